@@ -5,7 +5,4 @@ module org.jaltavex.tools.bibTools {
 	requires com.google.gson;
 	requires jbibtex;
 	requires java.base;
-
-	// Only this package is exported; bibtex and dblp stay module-internal.
-	exports org.jaltavex.tools.bib.degruyter;
 }

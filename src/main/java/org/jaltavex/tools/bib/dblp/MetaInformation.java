@@ -5,6 +5,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.jbibtex.BibTeXEntry;
+import org.jbibtex.Key;
+import org.jbibtex.Value;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
@@ -86,28 +89,72 @@ public class MetaInformation {
 			if (aname.equals("authors")) {
 
 				for (Element author: c.children()) {
-					
-					String authorname = author.text();				
-					String lastname = "";
-					String firstname = "";
-					// "Jane Doe" gives "Doe, Jane". A name with no inner space gives ", ".
-					int tmpi=authorname.lastIndexOf(" ");
-					if (tmpi > 0) { // at least two strings => lastname + firstname
-						lastname = authorname.substring(tmpi+1);	
-						// "Jane Doe 0001" drops the numeric token and gives "Doe, Jane". For "Doe
-						// 0001" tmpi becomes -1, and substring(0, -1) throws.
-						if (lastname.startsWith("0")) { // remove number
-							int tmpi2=tmpi;
-							tmpi=authorname.lastIndexOf(" ", tmpi-1);
-							lastname = authorname.substring(tmpi+1, tmpi2);									
-						}							
-						firstname = authorname.substring(0, tmpi);				
-							
-					}
-					authors.add(lastname + ", " + firstname);
+					authors.add(toLastFirst(author.text()));
 				}
 			}
 		}
+	}
+
+	/**
+	 * Sets information content from given single bibtex entry.
+	 */
+	public void setMeta(BibTeXEntry entry) {
+
+		// go over all fields
+		for (Map.Entry<Key, Value> field: entry.getFields().entrySet()) {
+			String aname   = field.getKey().getValue().toLowerCase();
+			String avalue  = field.getValue().toUserString();
+			if (aname.equals("author")) {
+				for (String authorname: avalue.split("\\s+and\\s+")) {
+					// a name already written "Last, First" stays as it is
+					authors.add(authorname.contains(",") ? authorname.trim() : toLastFirst(authorname.trim()));
+				}
+			}
+			if (aname.equals("journal")) {
+				jtitle = avalue;
+			}
+			if (aname.equals("volume")) {
+				volume = avalue;
+			}
+			if (aname.equals("number")) {
+				issue = avalue;
+			}
+			// "journal" is built from journal, volume and number as setMeta(Element) builds it
+			if (aname.equals("journal") || aname.equals("volume") || aname.equals("number")) {
+				attrs.put("journal", jtitle + ": Vol. " + volume + ", No. " + issue);
+			}
+			if (List.of("title", "pages", "year", "doi", "issn", "publisher", "language", "abstract", "keywords", "url").contains(aname)) {
+				attrs.put(aname, avalue);
+			}
+		}
+		// the entry type such as "article" or "inproceedings"
+		attrs.put("type", entry.getType().getValue().toLowerCase());
+	}
+
+	/**
+	 * Turns a name written "First Last" into "Last, First"
+	 * 
+	 * @param authorname Name as "First Last", optionally followed by dblp's number
+	 * @return Name as "Last, First"
+	 */
+	private String toLastFirst(String authorname) {
+		String lastname = "";
+		String firstname = "";
+		// "Jane Doe" gives "Doe, Jane". A name with no inner space gives ", ".
+		int tmpi=authorname.lastIndexOf(" ");
+		if (tmpi > 0) { // at least two strings => lastname + firstname
+			lastname = authorname.substring(tmpi+1);	
+			// "Jane Doe 0001" drops the numeric token and gives "Doe, Jane". For "Doe
+			// 0001" tmpi becomes -1, and substring(0, -1) throws.
+			if (lastname.startsWith("0")) { // remove number
+				int tmpi2=tmpi;
+				tmpi=authorname.lastIndexOf(" ", tmpi-1);
+				lastname = authorname.substring(tmpi+1, tmpi2);									
+			}							
+			firstname = authorname.substring(0, tmpi);				
+				
+		}
+		return lastname + ", " + firstname;
 	}
 
 	/**
@@ -175,8 +222,8 @@ public class MetaInformation {
 		
 		// Add language
 		sb.append("\"");
-		// setMeta never stores "language", "abstract", "keywords" or "url", so these columns are
-		// always empty.
+		// setMeta(Element) never stores "language", "abstract", "keywords" or "url", so for dblp
+		// these columns are always empty.
 		sb.append(getAttr("language"));
 		sb.append("\"");
 
