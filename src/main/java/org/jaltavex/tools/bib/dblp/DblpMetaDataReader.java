@@ -97,8 +97,8 @@ public class DblpMetaDataReader {
 		String outputFileName = commandLine.getOptionValue('o');
 		String id = commandLine.getOptionValue('i');
 		
-		// format url string
-		String url = "https://dblp.org/search/publ/api?q=toc%3A" + id + ".bht%3A&h=1000&format=xml";
+		// format url string, the system property dblp.url names the server
+		String url = System.getProperty("dblp.url", "https://dblp.org") + "/search/publ/api?q=toc%3A" + id + ".bht%3A&h=1000&format=xml";
 		
 		Document document = null;
 		
