@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -67,14 +68,14 @@ public class BibTexConverter {
 			// Check if default option with input file is specified
 			if (!commandLine.hasOption('i')) {
 				System.out.println("No input file specified using the -i option.");
-				// Exits with status 0, the same status as a successful run.
-				System.exit(0);
+				// Exits with status 1, which tells failure from a successful run.
+				System.exit(1);
 			}
 
 			// Check if default option with output file is specified
 			if (!commandLine.hasOption('o')) {
 				System.out.println("No output file specified using the -o option.");
-				System.exit(0);
+				System.exit(1);
 			}
 
 			// Create reader instance
@@ -84,10 +85,11 @@ public class BibTexConverter {
 			bibTeXConverterInstance.doWork(commandLine);
 
 		} catch (Exception e) {
-			// Any parse or processing exception ends here. The trace goes to stdout and main
-			// returns normally.
+			// Any parse or processing exception ends here. The trace goes to stdout and the JVM
+			// exits with status 1.
 			System.out.println("Failed running " + toolname);
 			e.printStackTrace(System.out);
+			System.exit(1);
 		}
 
 		return;
@@ -110,9 +112,8 @@ public class BibTexConverter {
 			System.out.println("Reading input from " + inputFileName);
 
 			File file = new File(inputFileName);
-			// FileReader decodes with the platform default charset, while the output is always
-			// written as UTF-8.
-			BufferedReader reader = new BufferedReader(new FileReader(file));
+			// The input is read as UTF-8, as the output is written.
+			BufferedReader reader = new BufferedReader(new FileReader(file, StandardCharsets.UTF_8));
 
 			BibTeXParser bibtexParser = new BibTeXParser();
 
@@ -137,9 +138,9 @@ public class BibTexConverter {
 		} catch (Exception e) {
 			e.printStackTrace(System.err);
 			System.err.println("Failed reading input: " + e.toString());
-			// Any read or parse failure stops the JVM with status 0 before the output file is
+			// Any read or parse failure stops the JVM with status 1 before the output file is
 			// touched.
-			System.exit(0);
+			System.exit(1);
 		}
 
 		try {
@@ -151,7 +152,7 @@ public class BibTexConverter {
 		} catch (Exception e) {
 			e.printStackTrace(System.err);
 			System.err.println("Failed writing output: " + e.toString());
-			System.exit(0);
+			System.exit(1);
 		}
 
 		return;

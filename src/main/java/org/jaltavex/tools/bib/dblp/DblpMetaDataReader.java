@@ -62,7 +62,7 @@ public class DblpMetaDataReader {
 		    // Check if default option with input ID is specified
 		    if (!commandLine.hasOption('i')) {
 		    	System.out.println("No input id specified using the -i option.");
-		    	System.exit(0);
+		    	System.exit(1);
 		    } 
 
 		   
@@ -70,7 +70,7 @@ public class DblpMetaDataReader {
 		    // Check if default option with output file is specified
 		    if (!commandLine.hasOption('o')) {
 		    	System.out.println("No output file specified using the -o option.");
-		    	System.exit(0);
+		    	System.exit(1);
 		    } 
 		    
 			// Create reader instance
@@ -82,6 +82,7 @@ public class DblpMetaDataReader {
 		} catch (Exception e) {
 			System.out.println("Failed running " + toolname);
 			e.printStackTrace(System.out);
+			System.exit(1);
 		}
 		
 		return;
@@ -109,8 +110,8 @@ public class DblpMetaDataReader {
 			document = Jsoup.connect(url).get();
 		} catch (Exception e) {
 			System.err.println("Failed reading input: " + e.toString());
-			// Exits with status 0, with no stack trace, unlike main's handler.
-			System.exit(0);
+			// Exits with status 1, with no stack trace, unlike main's handler.
+			System.exit(1);
 		}
 
 
@@ -138,7 +139,7 @@ public class DblpMetaDataReader {
 			writeToCsvFile(metaInformationList, outputFileName, true);
 		} catch (Exception e) {
 			System.err.println("Failed writing output: " + e.toString());
-			System.exit(0);
+			System.exit(1);
 		}
 
 	    return;

@@ -138,20 +138,20 @@ public class MetaInformation {
 	 * @return Name as "Last, First"
 	 */
 	private String toLastFirst(String authorname) {
-		String lastname = "";
+		String lastname = authorname;
 		String firstname = "";
-		// "Jane Doe" gives "Doe, Jane". A name with no inner space gives ", ".
+		// "Jane Doe" gives "Doe, Jane". A name with no inner space such as "Plato" gives "Plato, ".
 		int tmpi=authorname.lastIndexOf(" ");
 		if (tmpi > 0) { // at least two strings => lastname + firstname
 			lastname = authorname.substring(tmpi+1);	
-			// "Jane Doe 0001" drops the numeric token and gives "Doe, Jane". For "Doe
-			// 0001" tmpi becomes -1, and substring(0, -1) throws.
+			// "Jane Doe 0001" drops the numeric token and gives "Doe, Jane". For "Plato
+			// 0001" tmpi becomes -1, and it gives "Plato, ".
 			if (lastname.startsWith("0")) { // remove number
 				int tmpi2=tmpi;
 				tmpi=authorname.lastIndexOf(" ", tmpi-1);
 				lastname = authorname.substring(tmpi+1, tmpi2);									
 			}							
-			firstname = authorname.substring(0, tmpi);				
+			firstname = authorname.substring(0, Math.max(tmpi, 0));				
 				
 		}
 		return lastname + ", " + firstname;

@@ -24,7 +24,7 @@ public class BibTexConverterTest {
 	Path dir;
 
 	/**
-	 * Runs given tool of this module in a child JVM
+	 * Runs given tool of this module in a child JVM whose default charset is not UTF-8
 	 *
 	 * @param log File that gets what the tool prints
 	 * @param mainClass Name of the tool's class
@@ -34,6 +34,7 @@ public class BibTexConverterTest {
 	static int runTool(Path log, String mainClass, String... args) throws IOException, InterruptedException {
 		List<String> command = new ArrayList<String>(List.of(
 				System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+				"-Dfile.encoding=ISO-8859-1",
 				"--module-path", System.getProperty("jdk.module.path"),
 				"-m", "org.jaltavex.tools.bibTools/" + mainClass));
 		command.addAll(List.of(args));
@@ -74,6 +75,16 @@ public class BibTexConverterTest {
 				"\"Müller, Hans\";\"Über Dinge\";\"\";\"german\";\"\";\"De Gruyter\";\"Berlin\";"
 						+ "\"2021\";\"\";\"\";\"inproceedings\";\"\";\"\";\"\";\"\""),
 				Files.readAllLines(csv, StandardCharsets.UTF_8));
+	}
+
+	/**
+	 * A missing -i option is told and ends with status 1.
+	 */
+	@Test
+	public void testMissingInputExitsWithStatusOne() throws Exception {
+		Path log = dir.resolve("log");
+		assertEquals(1, runTool(log, BibTexConverter.class.getName(), "-o", dir.resolve("out.csv").toString()));
+		assertEquals(List.of("No input file specified using the -i option."), Files.readAllLines(log));
 	}
 
 }
