@@ -119,6 +119,7 @@ public class BibTexConverter {
 
 			// do the parsing
 			BibTeXDatabase database = bibtexParser.parse(reader);
+			reader.close();
 
 			// collect all entries
 			Map<Key, BibTeXEntry> entryMap = database.getEntries();

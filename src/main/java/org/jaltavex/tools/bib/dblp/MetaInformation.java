@@ -173,14 +173,14 @@ public class MetaInformation {
 	}
 	
 	/*
-	 * Returns attribute value
+	 * Returns attribute value, a double quote doubled as the quoted CSV fields need it
 	 */
 	private String getAttr(String aname) {
 		String tmps=attrs.get(aname);
 		if (tmps == null) {
 			return "";
 		} 
-		return tmps;
+		return tmps.replace("\"", "\"\"");
 	}
 	  
 	/**
@@ -200,7 +200,7 @@ public class MetaInformation {
 			if (sb.length() > 1) {
 				sb.append("; ");
 			}
-			sb.append(author);
+			sb.append(author.replace("\"", "\"\""));
 		}
 		sb.append("\"");
 		

@@ -42,7 +42,7 @@ public class BibTexConverterTest {
 	}
 
 	/**
-	 * Converts a .bib file of two entries, one name with a non-ASCII letter.
+	 * Converts a .bib file of two entries, one name with a non-ASCII letter, one title with a double quote.
 	 */
 	@Test
 	public void testConvertsBibFile() throws Exception {
@@ -50,7 +50,7 @@ public class BibTexConverterTest {
 		Path csv = dir.resolve("out.csv");
 		Files.writeString(bib, "@Article{doe2020,\n"
 				+ "  author = {Jane Doe and Roe, Ann},\n"
-				+ "  title = {On Things},\n"
+				+ "  title = {On \"Things\"},\n"
 				+ "  journal = {Journal of Things},\n"
 				+ "  volume = {62},\n"
 				+ "  number = {3},\n"
@@ -70,7 +70,7 @@ public class BibTexConverterTest {
 		assertEquals(0, runTool(dir.resolve("log"), BibTexConverter.class.getName(), "-i", bib.toString(), "-o", csv.toString()));
 
 		assertEquals(List.of(MetaInformation.getHeader(),
-				"\"Doe, Jane; Roe, Ann\";\"On Things\";\"101--120\";\"\";\"Journal of Things: Vol. 62, No. 3\";\"De Gruyter\";\"Berlin\";"
+				"\"Doe, Jane; Roe, Ann\";\"On \"\"Things\"\"\";\"101--120\";\"\";\"Journal of Things: Vol. 62, No. 3\";\"De Gruyter\";\"Berlin\";"
 						+ "\"2020\";\"\";\"\";\"article\";\"10.1000/1\";\"1234-5678\";\"\";\"https://example.org/1\"",
 				"\"Müller, Hans\";\"Über Dinge\";\"\";\"german\";\"\";\"De Gruyter\";\"Berlin\";"
 						+ "\"2021\";\"\";\"\";\"inproceedings\";\"\";\"\";\"\";\"\""),
