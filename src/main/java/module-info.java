@@ -4,5 +4,4 @@ module org.jaltavex.tools.bibTools {
 	requires org.jsoup;
 	requires com.google.gson;
 	requires jbibtex;
-	requires java.base;
 }
